@@ -1,0 +1,161 @@
+package com.cyraRix.pixelFleetLWP;
+
+public final class R {
+    public static final class array {
+        public static final int background_feature_list=0x7f010000;
+        public static final int orientation=0x7f010001;
+        public static final int sim_mode_list=0x7f010002;
+    }
+    public static final class drawable {
+        public static final int blank=0x7f020000;
+        public static final int brightness=0x7f020001;
+        public static final int earth_bomber=0x7f020002;
+        public static final int earth_fighter=0x7f020003;
+        public static final int earthcruiser=0x7f020004;
+        public static final int earthmissilefrigate=0x7f020005;
+        public static final int epsiloneridanidestroyer=0x7f020006;
+        public static final int epsiloneridanigunboat=0x7f020007;
+        public static final int eridani_bomber=0x7f020008;
+        public static final int eridani_fighter=0x7f020009;
+        public static final int gliese_bomber=0x7f02000a;
+        public static final int gliese_fighter=0x7f02000b;
+        public static final int gliesecorvette=0x7f02000c;
+        public static final int gliesedreadnaught4x=0x7f02000d;
+        public static final int icon=0x7f02000e;
+        public static final int icon_lite=0x7f02000f;
+        public static final int settings=0x7f020010;
+    }
+    public static final class id {
+        public static final int TableRow01=0x7f030000;
+        public static final int TableRow011=0x7f030001;
+        public static final int TableRow013=0x7f030002;
+        public static final int TableRow02=0x7f030003;
+        public static final int TableRow021=0x7f030004;
+        public static final int TableRow022=0x7f030005;
+        public static final int TableRow03=0x7f030006;
+        public static final int TableRow031=0x7f030007;
+        public static final int TableRow032=0x7f030008;
+        public static final int TableRow04=0x7f030009;
+        public static final int TableRow041=0x7f03000a;
+        public static final int TableRow042=0x7f03000b;
+        public static final int TableRow05=0x7f03000c;
+        public static final int TableRow051=0x7f03000d;
+        public static final int TableRow052=0x7f03000e;
+        public static final int TableRow06=0x7f03000f;
+        public static final int TableRow061=0x7f030010;
+        public static final int TableRow062=0x7f030011;
+        public static final int TableRow07=0x7f030012;
+        public static final int TableRow071=0x7f030013;
+        public static final int TableRow072=0x7f030014;
+        public static final int TableRow08=0x7f030015;
+        public static final int TableRow081=0x7f030016;
+        public static final int TableRow082=0x7f030017;
+        public static final int TableRow09=0x7f030018;
+        public static final int TableRow091=0x7f030019;
+        public static final int TableRow092=0x7f03001a;
+        public static final int TextView01=0x7f03001b;
+        public static final int TextView011=0x7f03001c;
+        public static final int TextView013=0x7f03001d;
+        public static final int TextView02=0x7f03001e;
+        public static final int TextView021=0x7f03001f;
+        public static final int TextView031=0x7f030020;
+        public static final int TextView04=0x7f030021;
+        public static final int TextView041=0x7f030022;
+        public static final int TextView042=0x7f030023;
+        public static final int TextView06=0x7f030024;
+        public static final int TextView061=0x7f030025;
+        public static final int TextView062=0x7f030026;
+        public static final int TextView08=0x7f030027;
+        public static final int TextView081=0x7f030028;
+        public static final int TextView082=0x7f030029;
+        public static final int TextView10=0x7f03002a;
+        public static final int TextView100=0x7f03002b;
+        public static final int TextView101=0x7f03002c;
+        public static final int TextView1011=0x7f03002d;
+        public static final int TextView102=0x7f03002e;
+        public static final int TextView1023=0x7f03002f;
+        public static final int TextView12=0x7f030030;
+        public static final int TextView121=0x7f030031;
+        public static final int TextView122=0x7f030032;
+        public static final int TextView14=0x7f030033;
+        public static final int TextView141=0x7f030034;
+        public static final int TextView142=0x7f030035;
+        public static final int TextView16=0x7f030036;
+        public static final int TextView161=0x7f030037;
+        public static final int TextView162=0x7f030038;
+        public static final int TextView18=0x7f030039;
+        public static final int TextView181=0x7f03003a;
+        public static final int TextView1812=0x7f03003b;
+        public static final int asteroid_hits=0x7f03003c;
+        public static final int debris_spawned=0x7f03003d;
+        public static final int earth_deaths=0x7f03003e;
+        public static final int earth_kills=0x7f03003f;
+        public static final int earth_projectilesHit=0x7f030040;
+        public static final int earth_projectilesMissed=0x7f030041;
+        public static final int earth_projectilesSpawned=0x7f030042;
+        public static final int earth_score=0x7f030043;
+        public static final int earth_shieldCollapse=0x7f030044;
+        public static final int earth_spawns=0x7f030045;
+        public static final int earth_systemsDestroyed=0x7f030046;
+        public static final int earth_warps=0x7f030047;
+        public static final int epsilon_eridani_deaths=0x7f030048;
+        public static final int epsilon_eridani_kills=0x7f030049;
+        public static final int epsilon_eridani_projectilesHit=0x7f03004a;
+        public static final int epsilon_eridani_projectilesMissed=0x7f03004b;
+        public static final int epsilon_eridani_projectilesSpawned=0x7f03004c;
+        public static final int epsilon_eridani_score=0x7f03004d;
+        public static final int epsilon_eridani_shieldCollapse=0x7f03004e;
+        public static final int epsilon_eridani_spawns=0x7f03004f;
+        public static final int epsilon_eridani_systemsDestroyed=0x7f030050;
+        public static final int epsilon_eridani_warps=0x7f030051;
+        public static final int gliese581_deaths=0x7f030052;
+        public static final int gliese581_kills=0x7f030053;
+        public static final int gliese581_projectilesHit=0x7f030054;
+        public static final int gliese581_projectilesMissed=0x7f030055;
+        public static final int gliese581_projectilesSpawned=0x7f030056;
+        public static final int gliese581_score=0x7f030057;
+        public static final int gliese581_shieldCollapse=0x7f030058;
+        public static final int gliese581_spawns=0x7f030059;
+        public static final int gliese581_systemsDestroyed=0x7f03005a;
+        public static final int gliese581_warps=0x7f03005b;
+        public static final int systems_visited=0x7f03005c;
+        public static final int tableRow1=0x7f03005d;
+        public static final int tableRow10=0x7f03005e;
+        public static final int tableRow11=0x7f03005f;
+        public static final int tableRow2=0x7f030060;
+        public static final int tableRow21=0x7f030061;
+        public static final int tableRow223=0x7f030062;
+        public static final int tableRow3=0x7f030063;
+        public static final int tableRow4=0x7f030064;
+        public static final int tableRow5=0x7f030065;
+        public static final int tableRow6=0x7f030066;
+        public static final int tableRow7=0x7f030067;
+        public static final int tableRow8=0x7f030068;
+        public static final int tableRow9=0x7f030069;
+        public static final int textView1=0x7f03006a;
+        public static final int textView11=0x7f03006b;
+        public static final int textView12=0x7f03006c;
+        public static final int textView2=0x7f03006d;
+        public static final int textView21=0x7f03006e;
+        public static final int textView223=0x7f03006f;
+        public static final int textView235=0x7f030070;
+    }
+    public static final class layout {
+        public static final int stats=0x7f040000;
+    }
+    public static final class string {
+        public static final int already_set_toast=0x7f050000;
+        public static final int app_name=0x7f050001;
+        public static final int changelog=0x7f050002;
+        public static final int crash=0x7f050003;
+        public static final int credits=0x7f050004;
+        public static final int faq=0x7f050005;
+        public static final int picker_toast=0x7f050006;
+    }
+    public static final class xml {
+        public static final int daydream=0x7f060000;
+        public static final int livewallpaper=0x7f060001;
+        public static final int livewallpaper_lite=0x7f060002;
+        public static final int settings=0x7f060003;
+    }
+}
