@@ -88,5 +88,9 @@ public class LiveWallpaper extends AndroidLiveWallpaperService implements Shared
             // Only the horizontal offset is forwarded; the vertical values are ignored.
             offsetChange(xOffset);
         }
+
+        @Override
+        public void iconDropped (int x, int y) {
+        }
     }
 }

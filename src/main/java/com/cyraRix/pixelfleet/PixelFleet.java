@@ -2036,11 +2036,11 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		// Sets the same touch-ignore timeout as a pinch. The scroll itself is unbounded: each
-		// notch adds amount / 5, so amount 1 adds 0.2 to the zoom.
+		// notch adds amountY / 5, so amountY 1 adds 0.2 to the zoom.
 		zoomTimout = 100;
-		actionCamera.zoom = amount / 5f + actionCamera.zoom;
+		actionCamera.zoom = amountY / 5f + actionCamera.zoom;
 		return true;
 	}
 
@@ -2175,6 +2175,10 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2,
 			Vector2 pointer1, Vector2 pointer2) {
 		return false;
+	}
+
+	@Override
+	public void pinchStop() {
 	}
 
 	private void createCanvasBackground(){
