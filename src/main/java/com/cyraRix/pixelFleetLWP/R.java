@@ -2,9 +2,9 @@ package com.cyraRix.pixelFleetLWP;
 
 public final class R {
     public static final class array {
-        public static final int background_feature_list=0x7f010000;
-        public static final int orientation=0x7f010001;
-        public static final int sim_mode_list=0x7f010002;
+        public static final int background_feature_list=0x7f070000;
+        public static final int orientation=0x7f070001;
+        public static final int sim_mode_list=0x7f070002;
     }
     public static final class drawable {
         public static final int blank=0x7f020000;
