@@ -511,8 +511,8 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		Constants.HEIGHT_GLIESE_581_DREADNAUGHT = gliese_581_dreadnaught_texture.getHeight();
 		gliese_581_dreadnaught_engine_texture = new Texture(Gdx.files.internal("gliese_dreadnaught_engine_4x.png"));
 		gliese_581_corvette_texture = new Texture(Gdx.files.internal("gliese_corvette.png"));
-		Constants.WIDTH_GLIESE_581_CORVETTE = gliese_581_dreadnaught_texture.getWidth();
-		Constants.HEIGHT_GLIESE_581_CORVETTE = gliese_581_dreadnaught_texture.getHeight();
+		Constants.WIDTH_GLIESE_581_CORVETTE = gliese_581_corvette_texture.getWidth();
+		Constants.HEIGHT_GLIESE_581_CORVETTE = gliese_581_corvette_texture.getHeight();
 		gliese_581_corvette_engine_texture = new Texture(Gdx.files.internal("gliese_corvette_engine.png"));
 		epsilon_eridani_gunboat_texture = new Texture(Gdx.files.internal("epsilon_eridani_gunboat.png"));
 		Constants.WIDTH_EPSILON_ERIDANI_GUNBOAT = epsilon_eridani_gunboat_texture.getWidth();
