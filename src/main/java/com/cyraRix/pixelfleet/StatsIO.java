@@ -71,8 +71,7 @@ public class StatsIO {
     }
 
     /**
-     * Returns null when the file is absent or any key is missing or unparsable. It also returns
-     * null when all loaded scores are zero, since the spawn recompute divides by the total.
+     * Returns null when the file is absent or any key is missing or unparsable.
      */
     public Stats load() {
         Gdx.app.log("PixelFleet", "Loading stats from " + path + "." + fileName);
@@ -90,10 +89,13 @@ public class StatsIO {
             loadFaction(stats.epsilonEridani, "epsilon_eridani_");
             loadFaction(stats.asteroid, "asteroid_");
             loadFaction(stats.debris, "debris_");
-            // Spawn shares are not stored, so they are rebuilt from the loaded scores.
-            stats.earth.updateSpawnProbability();
-            stats.gliese581.updateSpawnProbability();
-            stats.epsilonEridani.updateSpawnProbability();
+            // Spawn shares are not stored, so they are rebuilt from the loaded scores; with no
+            // score yet they stay 0, as in a new Stats, since the recompute divides by the total.
+            if (stats.getTotalScore() > 0) {
+                stats.earth.updateSpawnProbability();
+                stats.gliese581.updateSpawnProbability();
+                stats.epsilonEridani.updateSpawnProbability();
+            }
             return stats;
         } catch (Exception e) {
             return null;
