@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.Preference;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.badlogic.gdx.Gdx;
+import com.cyraRix.host.WallpaperHost;
+import com.cyrarix.pixelfleet.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -28,6 +35,12 @@ public class SettingsTest {
 
     private static void click(Settings settings, String key) {
         settings.findPreference(key).performClick(settings.getPreferenceScreen());
+    }
+
+    private static void clickFpsLogButton(Settings settings, int button) {
+        click(settings, "fpsLog");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent clickAndGetIntent(Settings settings, String key) {
@@ -98,5 +111,32 @@ public class SettingsTest {
         click(next, "version");
         assertNull(next.findPreference("debugOptions"));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fpsLogOpensOnceARestartWroteItAndDeleteRemovesIt() {
+        Constants.staticStats = null;
+        Constants.staticStatsIO = null;
+        WallpaperHost host = WallpaperHost.start(LiveWallpaper.class, true);
+        try {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(host.service);
+            preferences.edit().putInt("debugMode", 10).commit();
+            Settings settings = start();
+            File log = new File(Gdx.files.getLocalStoragePath(), "fpsLog.csv");
+
+            preferences.edit().putString("simMode", "Galactic War").commit();
+            assertTrue(host.frames.await(log::exists, 10));
+            clickFpsLogButton(settings, DialogInterface.BUTTON_POSITIVE);
+            Intent chooser = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals("text/csv", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+            clickFpsLogButton(settings, DialogInterface.BUTTON_NEUTRAL);
+            assertFalse(log.exists());
+            clickFpsLogButton(settings, DialogInterface.BUTTON_POSITIVE);
+            assertEquals("FPS Log doesn't exist", ShadowToast.getTextOfLatestToast());
+        } finally {
+            host.stop();
+        }
     }
 }

@@ -1,0 +1,96 @@
+package com.cyrarix.pixelfleet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.cyraRix.host.WallpaperHost;
+import com.cyraRix.pixelFleetLWP.LiveWallpaper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveWallpaperTest {
+    private WallpaperHost host;
+
+    @Before
+    public void freshStats() {
+        Constants.staticStats = null;
+        Constants.staticStatsIO = null;
+    }
+
+    @After
+    public void stopHost() {
+        if (host != null) host.stop();
+    }
+
+    private static PixelFleet fleet() {
+        return (PixelFleet) Gdx.app.getApplicationListener();
+    }
+
+    private static Stats savedStats() {
+        return new StatsIO(RuntimeEnvironment.getApplication().getFilesDir().toString()).load();
+    }
+
+    @Test
+    public void battleFiresShotsDestroysAShipAndSavesItsStats() {
+        host = WallpaperHost.start(LiveWallpaper.class, false);
+
+        assertTrue(host.frames.await(() -> {
+            for (Ship ship : fleet().g.ships) assertTrue(ship.shipType == Constants.ShipType.CRUISER);
+            assertTrue(fleet().g.ships.size() <= 6);
+            return Constants.staticStats.getTotalShotsFired() > 0 && Constants.staticStats.getTotalDeaths() > 0;
+        }, 120));
+        assertTrue(Constants.staticStats.systemsVisited >= 1);
+
+        host.pause();
+        assertNotNull(savedStats());
+    }
+
+    @Test
+    public void pageScrollPreviewFlagAndDoubleTapReachTheBattle() {
+        host = WallpaperHost.start(LiveWallpaper.class, true);
+        assertTrue(host.frames.await(() -> fleet().preview, 10));
+
+        OrthographicCamera camera = ReflectionHelpers.getField(fleet(), "actionCamera");
+        host.scrollTo(1f);
+        assertTrue(host.frames.await(() -> camera.position.x > fleet().g.SECTOR_WIDTH / 2f, 10));
+
+        Ship[] target = new Ship[1];
+        assertTrue(host.frames.await(() -> {
+            for (Ship ship : fleet().g.ships)
+                if (ship.state == Constants.ShipState.ACTIVE) target[0] = ship;
+            return target[0] != null;
+        }, 60));
+        Vector3 screen = host.frames.ask(() -> camera.project(new Vector3(target[0].position, 0)));
+        host.doubleTap(screen.x, host.height - screen.y);
+        assertTrue(host.frames.await(() -> target[0].state == Constants.ShipState.EXPLODING
+                || target[0].state == Constants.ShipState.DEAD, 5));
+    }
+
+    @Test
+    public void settingsReachTheRunningWallpaperAndARestartSavesTheBattle() {
+        host = WallpaperHost.start(LiveWallpaper.class, false);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(host.service);
+        assertTrue(host.frames.await(() -> Constants.staticStats.getTotalShotsFired() > 0, 60));
+
+        preferences.edit().putBoolean("showFPS", true).commit();
+        assertTrue(Constants.DEBUG_DRAW_FPS);
+
+        int systems = host.frames.ask(() -> Constants.staticStats.systemsVisited);
+        preferences.edit().putString("simMode", "Free for All").commit();
+        assertTrue(host.frames.await(() -> Constants.staticStats.systemsVisited == systems + 1, 10));
+        assertTrue(savedStats().getTotalShotsFired() > 0);
+    }
+}
