@@ -15,6 +15,7 @@ import com.cyrarix.pixelfleet.PixelFleet;
 public class Daydream extends AndroidDaydream {
     public void onAttachedToWindow(){
         super.onAttachedToWindow();
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, BuildConfig.VERSION_NAME));
 
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
         PixelFleet fleet = new PixelFleet(true, false, isLite());

@@ -20,6 +20,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService implements Shared
     @Override
     public void onCreateApplication() {
         super.onCreateApplication();
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, BuildConfig.VERSION_NAME));
 
         final AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // Without this the backend does not forward touch events to the wallpaper.

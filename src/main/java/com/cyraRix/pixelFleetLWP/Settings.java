@@ -61,6 +61,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         setTitle(R.string.app_name);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        sendCrashReport(sharedPref);
 
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
