@@ -9,7 +9,9 @@ import android.preference.PreferenceManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
+import com.cyraRix.host.DreamHost;
 import com.cyraRix.host.WallpaperHost;
+import com.cyraRix.pixelFleetLWP.Daydream;
 import com.cyraRix.pixelFleetLWP.LiveWallpaper;
 
 import org.junit.After;
@@ -21,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveWallpaperTest {
+public class BattleTest {
     private WallpaperHost host;
+    private DreamHost dream;
 
     @Before
     public void freshStats() {
@@ -33,6 +36,7 @@ public class LiveWallpaperTest {
     @After
     public void stopHost() {
         if (host != null) host.stop();
+        if (dream != null) dream.stop();
     }
 
     private static PixelFleet fleet() {
@@ -91,6 +95,15 @@ public class LiveWallpaperTest {
         int systems = host.frames.ask(() -> Constants.staticStats.systemsVisited);
         preferences.edit().putString("simMode", "Free for All").commit();
         assertTrue(host.frames.await(() -> Constants.staticStats.systemsVisited == systems + 1, 10));
+        assertTrue(savedStats().getTotalShotsFired() > 0);
+    }
+
+    @Test
+    public void dreamBattleFiresShotsAndSavesThemWhenTheDreamStops() {
+        dream = DreamHost.start(Daydream.class);
+        assertTrue(dream.frames.await(() -> Constants.staticStats.getTotalShotsFired() > 0, 60));
+
+        dream.stopDreaming();
         assertTrue(savedStats().getTotalShotsFired() > 0);
     }
 }
