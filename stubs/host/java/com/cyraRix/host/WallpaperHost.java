@@ -90,7 +90,7 @@ public class WallpaperHost {
         frames.finish();
     }
 
-    static Object unsafeAllocate(Class<?> type) throws Exception {
+    private static Object unsafeAllocate(Class<?> type) throws Exception {
         Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         field.setAccessible(true);
         Object unsafe = field.get(null);
