@@ -74,10 +74,6 @@ public class FrameThread extends Thread {
         }
     }
 
-    public long frames() {
-        return frames;
-    }
-
     /** Runs a question on this thread between two frames, as libGDX runs posted runnables. */
     public <T> T ask(Callable<T> question) {
         CompletableFuture<T> answer = new CompletableFuture<>();
