@@ -656,15 +656,15 @@ public class Constants
 
     /**
      * Inclusive test that treats a range with end below start as wrapping through 0. For start 355
-     * and end 15, end becomes 375 and an angle of 5 becomes 365, which passes. Only angles under
-     * 180 are shifted, so an angle of 200 stays put and fails the start check.
+     * and end 15, end becomes 375 and an angle of 5 becomes 365, which passes. Only angles below
+     * start are shifted, so an angle of 200 becomes 560 and fails the end check.
      */
     public static boolean angleWithRange(float local_angle, float start_angle, float end_angle)
     {
         if (end_angle < start_angle)
         {
             end_angle = end_angle + 360;
-            if (local_angle < 180)
+            if (local_angle < start_angle)
                 local_angle = local_angle + 360;
         }
 

@@ -810,15 +810,16 @@ public class GameLogic {
         }
         else {
             if (Constants.option_auto_balanced_spawning && balanced && Constants.staticStats.getTotalScore() >= 10) {
-                // This branch tests the fighter options for both fighters and bombers. A faction
-                // whose option is off passes its band to the next.
-                if (Constants.option_spawn_earthFighter && kind < Constants.staticStats.earth.getSpawnProbability()) {
+                // This branch tests the bomber options for bombers and the fighter options for
+                // fighters. A faction whose option is off passes its band to the next.
+                boolean bomber = shipSubType == Constants.ShipSubType.BOMBER;
+                if ((bomber ? Constants.option_spawn_earthBomber : Constants.option_spawn_earthFighter) && kind < Constants.staticStats.earth.getSpawnProbability()) {
                     spawnRandomShip(Constants.Faction.EARTH, Constants.ShipType.FIGHTER, shipSubType);
                 }
-                else if (Constants.option_spawn_epsilonEridaniFighter && kind < Constants.staticStats.earth.getSpawnProbability() + Constants.staticStats.epsilonEridani.getSpawnProbability()) {
+                else if ((bomber ? Constants.option_spawn_epsilonEridaniBomber : Constants.option_spawn_epsilonEridaniFighter) && kind < Constants.staticStats.earth.getSpawnProbability() + Constants.staticStats.epsilonEridani.getSpawnProbability()) {
                     spawnRandomShip(Constants.Faction.EPSILON_ERIDANI, Constants.ShipType.FIGHTER, shipSubType);
                 }
-                else if (Constants.option_spawn_gliese581Fighter) {
+                else if (bomber ? Constants.option_spawn_gliese581Bomber : Constants.option_spawn_gliese581Fighter) {
                     spawnRandomShip(Constants.Faction.GLIESE_581, Constants.ShipType.FIGHTER, shipSubType);
                 }
                 return;

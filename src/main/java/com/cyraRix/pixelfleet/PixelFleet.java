@@ -684,6 +684,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		// Like the other background layers, this is compiled once and redrawn until a restart
 		// clears the flag. offsetChange moves this camera, which provides the parallax.
 		if(!frontBGCacheReady){
+			if(frontBGCache != null) frontBGCache.dispose();
 			frontBGCache = new SpriteCache(100, false);
 			frontBGCache.beginCache();
 			drawFrontBackgroundElements();
@@ -705,6 +706,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		long currentTime = System.currentTimeMillis();
 				
 		if(!midBGCacheReady){
+			if(midBGCache != null) midBGCache.dispose();
 			midBGCache = new SpriteCache(20, false);
 			midBGCache.beginCache();
 			drawMidBackgroundElements();
@@ -1412,9 +1414,9 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 						}
 
 
-						Color targetLineColor = Color.GREEN;
+						Color targetLineColor = Color.GREEN.cpy();
 						if(s.faction == Constants.Faction.GLIESE_581)
-							targetLineColor = Color.RED;
+							targetLineColor = Color.RED.cpy();
 						targetLineColor.a = 25f/255f;
 
 						// The two wide, faint passes (32 and 16 units at alpha 25/255) overlap
@@ -1644,6 +1646,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		// is rebuilt only when backgroundCacheReady is cleared. Capacity 1100 must cover all
 		// nebula sprites plus g.starsBG stars.
 		if(!backgroundCacheReady){
+			backgroundCache.dispose();
 			backgroundCache = new SpriteCache(1100, false);
 			backgroundCache.beginCache();
 			drawBackgroundElements();

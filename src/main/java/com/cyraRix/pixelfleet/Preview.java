@@ -56,6 +56,8 @@ public class Preview implements ApplicationListener {
 
 	@Override
 	public void dispose() {
+		uiBatch.dispose();
+		font.dispose();
 	}
 
 	@Override

@@ -171,10 +171,11 @@ public class Projectile {
                 }
                 float angle = getAngle(position, vTarget);
                 boolean clockwise = angleClockwise(moveAngle, angle);
-                // The heading snaps to the target within four times ANGLE_THRESHOLD. Otherwise it
-                // turns at 0.15 per time unit, negative for clockwise.
+                // The heading snaps to the target within four times ANGLE_THRESHOLD and stops
+                // turning. Otherwise it turns at 0.15 per time unit, negative for clockwise.
                 if (getAngleDiff(moveAngle, angle) < ANGLE_THRESHOLD * 4) {
                     moveAngle = angle;
+                    rotateSpeed = 0;
                 } else {
                     if (clockwise) {
                         rotateSpeed = -0.15f;
@@ -210,7 +211,7 @@ public class Projectile {
     public Ship findNearestEnemy(float minR2, float maxR2) {
         Ship closestShip = null;
         for (Ship ship : gameLogic.ships) {
-            if (id != ship.id && ship.state != ShipState.DEAD && ship.state != ShipState.EXPLODING && !isFriendly(ship)) {
+            if (shooterID != ship.id && ship.state != ShipState.DEAD && ship.state != ShipState.EXPLODING && !isFriendly(ship)) {
                 float r2 = position.dst2(ship.position);
                 if (r2 < maxR2 && r2 > minR2) {
                     closestShip = ship;

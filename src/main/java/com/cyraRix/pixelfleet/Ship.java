@@ -281,7 +281,7 @@ public class Ship {
 						if (ai.focusFire && ai.state == AIState.ENGAGING_ENEMY && foe == Ship.this.targetShip) {
 							bestTarget = foe;
 							break; // nothing beats the preferred target
-						} else if (bestTarget != null && ai.preferHullDamage && bestTarget.shields.chargePercent <= 0 && foe.shields.chargePercent >= 0) {
+						} else if (bestTarget != null && ai.preferHullDamage && bestTarget.shields.chargePercent <= 0 && foe.shields.chargePercent > 0) {
 							continue;
 						}
 						bestTarget = foe;
@@ -792,11 +792,11 @@ public class Ship {
 					systems[8].setWeaponType(Constants.ProjectileType.ION_CANNON, Constants.MountType.TURRET);
 					break;
 				case RANDOM:
-					systems[4].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length - 1)], Constants.MountType.TURRET);
-					systems[5].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length - 1)], Constants.MountType.TURRET);
-					systems[6].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length - 1)], Constants.MountType.TURRET);
-					systems[7].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length - 1)], Constants.MountType.TURRET);
-					systems[8].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length - 1)], Constants.MountType.TURRET);
+					systems[4].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length)], Constants.MountType.TURRET);
+					systems[5].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length)], Constants.MountType.TURRET);
+					systems[6].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length)], Constants.MountType.TURRET);
+					systems[7].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length)], Constants.MountType.TURRET);
+					systems[8].setWeaponType(Constants.ProjectileType.values()[(int) (MathUtils.random() * Constants.ProjectileType.values().length)], Constants.MountType.TURRET);
 					break;
 				case ALL_LASER:
 				case ALL_MISSILE:
@@ -1698,9 +1698,10 @@ public class Ship {
 			if (projectile.projectileType == Constants.ProjectileType.ION_CANNON) {
 				ionDamage -= projectile.damage;
 			}
-			// The ship is disabled for 5000 stateTimer units. It keeps spinning at its current
-			// turn rate (rotateSpeed takes moveAngleSpeed) and drops to a fifth of its speed.
-			if (state != ShipState.DISABLED && ionDamage <= 0) {
+			// An active ship that this hit leaves with hull is disabled for 5000 stateTimer units.
+			// It keeps spinning at its current turn rate (rotateSpeed takes moveAngleSpeed) and
+			// drops to a fifth of its speed.
+			if (state == ShipState.ACTIVE && hull > 0 && ionDamage <= 0) {
 				moveState = Constants.ShipMoveState.DISABLED;
 				rotateState = Constants.ShipRotateState.DISABLED;
 				state = ShipState.DISABLED;
@@ -1892,7 +1893,8 @@ public class Ship {
 		if (!withinSectorBounds(.033f) && state == ShipState.ACTIVE && ai.state != AIState.PREPARE_WARP && moveState != Constants.ShipMoveState.WARPING && ai.state != AIState.WARP_READY) {
 			if (engine.hpPercent <= 0)
 				explode();
-			moveIntoSector();
+			else
+				moveIntoSector();
 		}
 
 		// update speed
@@ -2687,7 +2689,7 @@ public class Ship {
 				continue;
 			float dis = position.dst2(s.position);
 			if (dis < maxRange2 && dis > minRange2) {
-				if (allowFocusDirective && ai.preferHullDamage && bestMatch != null && bestMatch.shields.chargePercent <= 0 && s.shields.chargePercent >= 0) {
+				if (allowFocusDirective && ai.preferHullDamage && bestMatch != null && bestMatch.shields.chargePercent <= 0 && s.shields.chargePercent > 0) {
 					continue;
 				}
 				// The upper bound shrinks to each accepted ship's distance.

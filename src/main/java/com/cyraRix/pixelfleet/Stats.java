@@ -126,11 +126,13 @@ public class Stats {
             }
             // Chance shifts only when last place's share is at least the leader's. For example,
             // third 30 and first 20 give 20 after doubling: third 50, first 5, second loses 5.
+            // The shift is capped so the leader gives at most its whole share, which keeps every
+            // share between 0 and 100.
             int difference = third.spawnPercentage - first.spawnPercentage;
             if (difference < 0) {
                 return;
             } else {
-                difference *= 2;
+                difference = Math.min(difference * 2, first.spawnPercentage * 4 / 3);
             }
             third.spawnPercentage += difference;
             first.spawnPercentage -= (int) ((float) difference * 0.75f);

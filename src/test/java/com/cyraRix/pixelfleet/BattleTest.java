@@ -1,5 +1,6 @@
 package com.cyrarix.pixelfleet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.cyraRix.host.DreamHost;
 import com.cyraRix.host.WallpaperHost;
@@ -57,6 +60,24 @@ public class BattleTest {
             return Constants.staticStats.getTotalShotsFired() > 0 && Constants.staticStats.getTotalDeaths() > 0;
         }, 120));
         assertTrue(Constants.staticStats.systemsVisited >= 1);
+        Texture corvette = ReflectionHelpers.getField(fleet(), "gliese_581_corvette_texture");
+        assertEquals(corvette.getHeight(), Constants.HEIGHT_GLIESE_581_CORVETTE, 0);
+
+        // Ion shots that drain a ship's ion pool while it blows up leave it exploding.
+        Ship[] ship = new Ship[1];
+        assertTrue(host.frames.await(() -> {
+            for (Ship s : fleet().g.ships)
+                if (s.state == Constants.ShipState.ACTIVE) ship[0] = s;
+            return ship[0] != null;
+        }, 30));
+        host.frames.ask(() -> {
+            ship[0].explode();
+            while (ship[0].ionDamage > 0)
+                assertTrue(ship[0].hitHull(new Projectile(fleet().g, Constants.ProjectileType.ION_CANNON, 1,
+                        ship[0].hitCircles[0].x, ship[0].hitCircles[0].y, 0, 0, 0, 0, ship[0], null, null)));
+            assertEquals(Constants.ShipState.EXPLODING, ship[0].state);
+            return null;
+        });
 
         host.pause();
         assertNotNull(savedStats());
@@ -93,8 +114,11 @@ public class BattleTest {
         assertTrue(Constants.DEBUG_DRAW_FPS);
 
         int systems = host.frames.ask(() -> Constants.staticStats.systemsVisited);
+        int shaders = host.frames.ask(ShaderProgram::getNumManagedShaderPrograms);
         preferences.edit().putString("simMode", "Free for All").commit();
         assertTrue(host.frames.await(() -> Constants.staticStats.systemsVisited == systems + 1, 10));
+        // The restart's new background caches replace the old ones rather than adding to them.
+        assertEquals(shaders, (int) host.frames.ask(ShaderProgram::getNumManagedShaderPrograms));
         assertTrue(savedStats().getTotalShotsFired() > 0);
     }
 
