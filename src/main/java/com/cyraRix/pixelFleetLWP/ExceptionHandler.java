@@ -50,11 +50,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             out.flush();
             out.close();
         }catch(FileNotFoundException e1){
-            // On a write failure the handler returns here, so the preference below is not written
-            // and exit is not called.
-            return;
+            // On a write failure the preference below is not written, but the process still ends.
+            System.exit(1);
         }catch(IOException e1){
-            return;
+            System.exit(1);
         }
 
             // commit writes synchronously, so the value reaches disk before System.exit ends the

@@ -195,6 +195,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     @Override
     protected void onResume() {
         super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     private void getPreferenceValues() {
@@ -257,10 +258,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                     // throwing. Any IOException, including one from createNewFile, cancels the
                     // send without any message.
                     file.createNewFile();
-                    BufferedReader br = new BufferedReader(new FileReader(file));
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        fileText += line + '\n';
+                    try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            fileText += line + '\n';
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     return;
@@ -273,7 +275,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Pixel Fleet Crash - "+versionName);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support+crash@lwp-dev.example"});
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Crash log for Pixel Fleet "+versionName+" attached");
-                emailIntent.putExtra(Intent.EXTRA_TEXT, fileText);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, emailIntent.getStringExtra(Intent.EXTRA_TEXT) + "\n\n" + fileText);
                 emailIntent.setType("message/rfc822");
                 startActivity(Intent.createChooser(emailIntent, "Send Email"));
             }
@@ -290,7 +292,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     @Override
     protected void onPause() {
         super.onPause();
-        // The listener is registered only in onCreate, and this is its matching removal.
+        // onResume registers the listener again, so this removal lasts only while paused.
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -472,16 +474,29 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             // The rating link uses this build's own package name, so lite and full each open their
             // own page.
             rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(rateIntent);
+            try {
+                // Without a store app the launch failure is only logged.
+                startActivity(rateIntent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         } else if (key.equals("moreApps")) {
             Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
             moreAppsIntent.setData(Uri.parse("market://search?q=pub:LwpDeveloper"));
-            startActivity(moreAppsIntent);
+            try {
+                startActivity(moreAppsIntent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         } else if (key.equals("upgrade")) {
             Intent upgradeIntent = new Intent(Intent.ACTION_VIEW);
             // This always opens the full version's store page, whatever package is running.
             upgradeIntent.setData(Uri.parse("market://details?id=com.lwpdev.pixelFleetLWP"));
-            startActivity(upgradeIntent);
+            try {
+                startActivity(upgradeIntent);
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
         } else if (key.equals("feedback")) {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Pixel Fleet - Feedback");

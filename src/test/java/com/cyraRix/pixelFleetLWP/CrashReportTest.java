@@ -69,7 +69,7 @@ public class CrashReportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent email = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(log, email.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Crash log for Pixel Fleet 1.3.1-lite attached\n\n" + log, email.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Pixel Fleet Crash - 1.3.1-lite", email.getStringExtra(Intent.EXTRA_SUBJECT));
 
         ShadowAlertDialog.reset();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,22 @@ public class SettingsTest {
         assertEquals("market://details?id=com.example.pixelFleetLWP.lite", clickAndGetIntent(settings, "rate").getDataString());
         assertEquals("market://search?q=pub:LwpDeveloper", clickAndGetIntent(settings, "moreApps").getDataString());
         assertEquals("market://details?id=com.lwpdev.pixelFleetLWP", clickAndGetIntent(settings, "upgrade").getDataString());
+    }
+
+    @Test
+    public void storeLinksOnAPhoneWithoutAStoreLeaveTheScreenOpen() {
+        Settings settings = start();
+        shadowOf(settings.getApplication()).checkActivities(true);
+        for (String key : new String[]{"rate", "moreApps", "upgrade"}) click(settings, key);
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void summariesFollowChangesAfterTheScreenIsPausedAndResumed() {
+        ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+        controller.pause().resume();
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putString("maxShips", "9").commit();
+        assertEquals("9", controller.get().findPreference("maxShips").getSummary().toString());
     }
 
     @Test
