@@ -46,6 +46,17 @@ public class BattleTest {
         return (PixelFleet) Gdx.app.getApplicationListener();
     }
 
+    /** Waits, at most the given seconds, for an ACTIVE ship in the running battle. */
+    private Ship activeShip(int seconds) {
+        Ship[] active = new Ship[1];
+        assertTrue(host.frames.await(() -> {
+            for (Ship ship : fleet().g.ships)
+                if (ship.state == Constants.ShipState.ACTIVE) active[0] = ship;
+            return active[0] != null;
+        }, seconds));
+        return active[0];
+    }
+
     private static Stats savedStats() {
         return new StatsIO(RuntimeEnvironment.getApplication().getFilesDir().toString()).load();
     }
@@ -64,18 +75,13 @@ public class BattleTest {
         assertEquals(corvette.getHeight(), Constants.HEIGHT_GLIESE_581_CORVETTE, 0);
 
         // Ion shots that drain a ship's ion pool while it blows up leave it exploding.
-        Ship[] ship = new Ship[1];
-        assertTrue(host.frames.await(() -> {
-            for (Ship s : fleet().g.ships)
-                if (s.state == Constants.ShipState.ACTIVE) ship[0] = s;
-            return ship[0] != null;
-        }, 30));
+        Ship ship = activeShip(30);
         host.frames.ask(() -> {
-            ship[0].explode();
-            while (ship[0].ionDamage > 0)
-                assertTrue(ship[0].hitHull(new Projectile(fleet().g, Constants.ProjectileType.ION_CANNON, 1,
-                        ship[0].hitCircles[0].x, ship[0].hitCircles[0].y, 0, 0, 0, 0, ship[0], null, null)));
-            assertEquals(Constants.ShipState.EXPLODING, ship[0].state);
+            ship.explode();
+            while (ship.ionDamage > 0)
+                assertTrue(ship.hitHull(new Projectile(fleet().g, Constants.ProjectileType.ION_CANNON, 1,
+                        ship.hitCircles[0].x, ship.hitCircles[0].y, 0, 0, 0, 0, ship, null, null)));
+            assertEquals(Constants.ShipState.EXPLODING, ship.state);
             return null;
         });
 
@@ -92,16 +98,11 @@ public class BattleTest {
         host.scrollTo(1f);
         assertTrue(host.frames.await(() -> camera.position.x > fleet().g.SECTOR_WIDTH / 2f, 10));
 
-        Ship[] target = new Ship[1];
-        assertTrue(host.frames.await(() -> {
-            for (Ship ship : fleet().g.ships)
-                if (ship.state == Constants.ShipState.ACTIVE) target[0] = ship;
-            return target[0] != null;
-        }, 60));
-        Vector3 screen = host.frames.ask(() -> camera.project(new Vector3(target[0].position, 0)));
+        Ship target = activeShip(60);
+        Vector3 screen = host.frames.ask(() -> camera.project(new Vector3(target.position, 0)));
         host.doubleTap(screen.x, host.height - screen.y);
-        assertTrue(host.frames.await(() -> target[0].state == Constants.ShipState.EXPLODING
-                || target[0].state == Constants.ShipState.DEAD, 5));
+        assertTrue(host.frames.await(() -> target.state == Constants.ShipState.EXPLODING
+                || target.state == Constants.ShipState.DEAD, 5));
     }
 
     @Test
