@@ -72,7 +72,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             versionDate = SimpleDateFormat.getDateInstance().format(BuildConfig.BUILD_TIME) + " " + SimpleDateFormat.getTimeInstance().format(BuildConfig.BUILD_TIME);
         } catch (PackageManager.NameNotFoundException e) { }
 
-        version = (Preference) findPreference("version");
+        version = findPreference("version");
         version.setTitle("Version " + versionName);
         version.setSummary("Built " + versionDate);
         version.setOnPreferenceClickListener(this);
@@ -84,14 +84,14 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         // The removed screen is kept in the field so it can be added back later.
         if (debugMode < 10 && debugOptions != null) getPreferenceScreen().removePreference(debugOptions);
         else {
-            fpsLog = (Preference) findPreference("fpsLog");
+            fpsLog = findPreference("fpsLog");
             fpsLog.setOnPreferenceClickListener(this);
         }
 
-        credits = (Preference) findPreference("credits");
+        credits = findPreference("credits");
         credits.setOnPreferenceClickListener(this);
 
-        reset = (Preference) findPreference("reset");
+        reset = findPreference("reset");
         reset.setOnPreferenceClickListener(this);
 
         maxShips = (EditTextPreference) findPreference("maxShips");
@@ -109,23 +109,23 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         planets = (ListPreference) findPreference("planets");
         asteroidBelt = (ListPreference) findPreference("asteroidBelt");
 
-        faq = (Preference) findPreference("faq");
+        faq = findPreference("faq");
         faq.setOnPreferenceClickListener(this);
 
-        changeLog = (Preference) findPreference("changeLog");
+        changeLog = findPreference("changeLog");
         if (isLite()) changeLog.setTitle("ChangeLog (Full Version)");
         changeLog.setOnPreferenceClickListener(this);
 
-        feedback = (Preference) findPreference("feedback");
+        feedback = findPreference("feedback");
         feedback.setOnPreferenceClickListener(this);
 
-        twitter = (Preference) findPreference("twitter");
+        twitter = findPreference("twitter");
         twitter.setOnPreferenceClickListener(this);
 
-        rate = (Preference) findPreference("rate");
+        rate = findPreference("rate");
         rate.setOnPreferenceClickListener(this);
 
-        moreApps = (Preference) findPreference("moreApps");
+        moreApps = findPreference("moreApps");
         moreApps.setOnPreferenceClickListener(this);
 
         scoreOrientation = (ListPreference) findPreference("scoreOrientation");
@@ -134,10 +134,10 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         scoreVerticalOffset = (EditTextPreference) findPreference("scoreVerticalOffset");
         scoreVerticalOffset.setOnPreferenceChangeListener(this);
 
-        stats = (Preference) findPreference("stats");
+        stats = findPreference("stats");
         stats.setOnPreferenceClickListener(this);
 
-        upgrade = (Preference) findPreference("upgrade");
+        upgrade = findPreference("upgrade");
         upgrade.setOnPreferenceClickListener(this);
 
         transparent = (CheckBoxPreference) findPreference("transparent");
@@ -333,7 +333,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 // debugOptions field.
                 getPreferenceScreen().addPreference(debugOptions);
                 preference.getSharedPreferences().edit().putInt("debugMode", debugMode).commit();
-                fpsLog = (Preference) findPreference("fpsLog");
+                fpsLog = findPreference("fpsLog");
                 fpsLog.setOnPreferenceClickListener(this);
             }
         } else if (key.equals("credits")) {

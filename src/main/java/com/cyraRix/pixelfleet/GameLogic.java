@@ -1127,7 +1127,7 @@ public class GameLogic {
             // milliseconds. At the resting divider of 1.2 a 17 ms frame becomes 14 ms; at the
             // maximum of 8 it becomes 2 ms. Everything downstream, the periodic timers included,
             // runs on this slowed value.
-            elapsedTime = (long)((float)elapsedTime / slowmo_divider);
+            elapsedTime = (long)(elapsedTime / slowmo_divider);
         }
 
         lastLogicTime = curTime;

@@ -329,16 +329,16 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		// Everything is laid out in a virtual space 800 wide in landscape or 480 wide in portrait,
 		// with height from the aspect ratio. For example, 1920x1080 gives RATIO 0.5625 and HEIGHT
 		// 450.
-		Constants.RATIO = (float) screenHeight / (float) screenWidth; // Determine screen ratio (for landscape or portrait)
+		Constants.RATIO = (float) screenHeight / screenWidth; // Determine screen ratio (for landscape or portrait)
 
 		if(screenWidth > screenHeight){
 			// Determine which way orientation is at launch
 			Constants.WIDTH = 800;
-			Constants.HEIGHT = (int) ((float) Constants.WIDTH * Constants.RATIO);
+			Constants.HEIGHT = (int) (Constants.WIDTH * Constants.RATIO);
 			lastOrientation = Constants.Orientation.LANDSCAPE;
 		}else{
 			Constants.WIDTH = 480;
-			Constants.HEIGHT = (int) ((float) Constants.WIDTH * Constants.RATIO);
+			Constants.HEIGHT = (int) (Constants.WIDTH * Constants.RATIO);
 			lastOrientation = Constants.Orientation.PORTRAIT;
 		}
 		// resize() compares against this orientation when deciding whether to rotate the cameras.
@@ -911,7 +911,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		starSprite.setPosition(Constants.WIDTH/2, Constants.HEIGHT/2);
 		// Covers the whole UI with black at alpha (100 - brightness) / 100 * 255. For example,
 		// brightness 60 gives 102, and brightness 100 gives 0, which is no dimming.
-		starSprite.setColor(Constants.toRGB(0, 0, 0, (int) (((100f - (float) Constants.option_brightness) / 100f) * 255f)));
+		starSprite.setColor(Constants.toRGB(0, 0, 0, (int) (((100f - Constants.option_brightness) / 100f) * 255f)));
 		starSprite.setScale(5000);
 		starSprite.draw(uiBatch);
 
@@ -1013,12 +1013,12 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		Gdx.app.log("PixelFleet", "Max FPS: " + (int) fpsMax);
 		// When no samples were taken, fpsCount is 0, the division gives NaN, and (int)NaN prints
 		// as 0%. The minimum then prints as Integer.MAX_VALUE.
-		Gdx.app.log("PixelFleet", "0-10: " + (int) ((float)fps_0_10 / fpsCount * 100f) + "%");
-		Gdx.app.log("PixelFleet", "10-20: " + (int) ((float)fps_10_20 / fpsCount * 100f) + "%");
-		Gdx.app.log("PixelFleet", "20-30: " + (int) ((float)fps_20_30 / fpsCount * 100f) + "%");
-		Gdx.app.log("PixelFleet", "30-40: " + (int) ((float)fps_30_40 / fpsCount * 100f) + "%");
-		Gdx.app.log("PixelFleet", "40-50: " + (int) ((float)fps_40_50 / fpsCount * 100f) + "%");
-		Gdx.app.log("PixelFleet", "50-60: " + (int) ((float)fps_50_60 / fpsCount * 100f) + "%");
+		Gdx.app.log("PixelFleet", "0-10: " + (int) (fps_0_10 / fpsCount * 100f) + "%");
+		Gdx.app.log("PixelFleet", "10-20: " + (int) (fps_10_20 / fpsCount * 100f) + "%");
+		Gdx.app.log("PixelFleet", "20-30: " + (int) (fps_20_30 / fpsCount * 100f) + "%");
+		Gdx.app.log("PixelFleet", "30-40: " + (int) (fps_30_40 / fpsCount * 100f) + "%");
+		Gdx.app.log("PixelFleet", "40-50: " + (int) (fps_40_50 / fpsCount * 100f) + "%");
+		Gdx.app.log("PixelFleet", "50-60: " + (int) (fps_50_60 / fpsCount * 100f) + "%");
 		
 		fpsCount = 0;
 		fpsAccumulator = 0;
@@ -1047,7 +1047,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 	 */
 	private void drawControls(){
 		drawBar(true, 400, 20, 500, 20, Constants.toRGB(255, 255, 255, 100), Constants.toRGB(0, 255, 0, 100), 8, 
-				(float) g.playerShip.moveSpeedActual / (float) g.playerShip.moveSpeedMax);
+				g.playerShip.moveSpeedActual / g.playerShip.moveSpeedMax);
 	}
 
 	/**
@@ -1059,11 +1059,11 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 
 		float half_width = width/2f;
 		float half_height = height/2f;
-		float half_height_plus_border = ((float) border_size + height) / 2f;
+		float half_height_plus_border = (border_size + height) / 2f;
 
 		// Background, widened by the border
 		starSprite.setColor(color_background);
-		starSprite.setScale((width + (float) border_size)/2f, half_height);
+		starSprite.setScale((width + border_size)/2f, half_height);
 		starSprite.setPosition(x, y);
 		if(ui){
 			starSprite.draw(uiBatch);
@@ -1347,10 +1347,10 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 			font.setColor(Color.BLACK);
 			font.getData().setScale(0.1f);
 
-			drawBar(false, s.position.x, s.position.y + 80f, 50f, 6f, Constants.toRGB(255, 255, 255, 200), Constants.toRGB(0, 0, 255, 200), 4, (float) s.shields.chargePercent);
+			drawBar(false, s.position.x, s.position.y + 80f, 50f, 6f, Constants.toRGB(255, 255, 255, 200), Constants.toRGB(0, 0, 255, 200), 4, s.shields.chargePercent);
 			font.draw(actionBatch, ((int) s.shields.charge + "/" + (int) s.shields.chargeMax), s.position.x - 15f, s.position.y + 83f);
 
-			drawBar(false, s.position.x, s.position.y + 68f, 50f, 6f, Constants.toRGB(255, 255, 255, 200), Constants.toRGB(255, 0, 0, 200), 4, (float) s.hullPercent);
+			drawBar(false, s.position.x, s.position.y + 68f, 50f, 6f, Constants.toRGB(255, 255, 255, 200), Constants.toRGB(255, 0, 0, 200), 4, s.hullPercent);
 			font.draw(actionBatch, ((int) s.hull + "/" + (int) s.hullMax), s.position.x - 15f, s.position.y + 71f);
 		}
 		shipBarsTime = System.currentTimeMillis() - currentTime;
@@ -1456,7 +1456,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 
 				if(s.showHPBar || Constants.DEBUG_DRAW_ALL_HP_BARS){
 					// Draw System HP Bar
-					drawBar(false, s.systems[i].position.x, s.systems[i].position.y - 10f, 15f, 2f, Constants.toRGB(255, 255, 255, 200), Constants.toRGB(255, 0, 0, 200), 1, (float) s.systems[i].hpPercent);
+					drawBar(false, s.systems[i].position.x, s.systems[i].position.y - 10f, 15f, 2f, Constants.toRGB(255, 255, 255, 200), Constants.toRGB(255, 0, 0, 200), 1, s.systems[i].hpPercent);
 				}
 			}
 		}
@@ -1524,7 +1524,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 			font.draw(actionBatch, "Rotate: " + s.rotateState, s.position.x + s.width, s.position.y + 15f);
 			font.draw(actionBatch, "Angle: " + s.rotateAngle, s.position.x + s.width, s.position.y + 0f);
 			font.draw(actionBatch, "targetAngle: " + s.targetAngle, s.position.x + s.width, s.position.y + -15f);
-			font.draw(actionBatch, "speed: " + ((float) s.moveSpeedActual/(float) s.moveSpeedMax)*100f + "%", s.position.x + s.width, s.position.y + -30f);
+			font.draw(actionBatch, "speed: " + (s.moveSpeedActual/s.moveSpeedMax)*100f + "%", s.position.x + s.width, s.position.y + -30f);
 			font.draw(actionBatch, "R.Angle: " + s.rotateAngle, s.position.x + s.width, s.position.y + -45f);
 		}
 		
@@ -1560,7 +1560,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		// Engine glow alpha is proportional to speed. For example, 50 of a maximum 100 gives
 		// (int)(0.5 * 255) = 127. A stopped ship's engine is fully transparent.
 		if(s.moveState != Constants.ShipMoveState.STOPPED)
-			spriteE.setColor(Constants.toRGB(0, 137, 255, (int) ((float)s.moveSpeedActual/(float)s.moveSpeedMax * 255f)));
+			spriteE.setColor(Constants.toRGB(0, 137, 255, (int) (s.moveSpeedActual/s.moveSpeedMax * 255f)));
 		else
 			spriteE.setColor(Constants.toRGB(0, 137, 255, 0));
 
@@ -1784,17 +1784,17 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		else
 			currentOrientation = Constants.Orientation.PORTRAIT;
 
-		Constants.RATIO = (float) height / (float) width;
+		Constants.RATIO = (float) height / width;
 
 		if(width > height){
 			// Landscape
 			Constants.WIDTH = 800;
-			Constants.HEIGHT = (int) ((float) Constants.WIDTH * Constants.RATIO);
+			Constants.HEIGHT = (int) (Constants.WIDTH * Constants.RATIO);
 			log("resize: Changing orientation to landscape");
 		}else{
 			// Portrait
 			Constants.WIDTH = 480;
-			Constants.HEIGHT = (int) ((float) Constants.WIDTH * Constants.RATIO);
+			Constants.HEIGHT = (int) (Constants.WIDTH * Constants.RATIO);
 			log("resize: Changing orientation to portrait");
 		}
 

@@ -68,22 +68,22 @@ public class Projectile {
         switch (projectileType) {
             case ASTEROID:
                 // Damage grows 20% per level above 1, so level 3 deals 1.4x the base.
-                this.damage = (float) DEFAULT_ASTEROID_DAMAGE * (1f + (level - 1) * 0.2f);
+                this.damage = DEFAULT_ASTEROID_DAMAGE * (1f + (level - 1) * 0.2f);
                 this.damageHullBonus = DEFAULT_ASTEROID_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_ASTEROID_DAMAGE_SHIELD_BONUS;
                 break;
             case DEBRIS:
-                this.damage = (float) DEFAULT_DEBRIS_DAMAGE * (1f + (level - 1) * 0.2f);
+                this.damage = DEFAULT_DEBRIS_DAMAGE * (1f + (level - 1) * 0.2f);
                 this.damageHullBonus = DEFAULT_DEBRIS_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_DEBRIS_DAMAGE_SHIELD_BONUS;
                 break;
             case LASER:
-                this.damage = (float) DEFAULT_LASER_DAMAGE * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
+                this.damage = DEFAULT_LASER_DAMAGE * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
                 this.damageHullBonus = DEFAULT_LASER_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_LASER_DAMAGE_SHIELD_BONUS;
                 break;
             case FIGHTER_LASER:
-                this.damage = (float) DEFAULT_LASER_DAMAGE * 0.5f * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
+                this.damage = DEFAULT_LASER_DAMAGE * 0.5f * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
                 this.damageHullBonus = DEFAULT_LASER_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_LASER_DAMAGE_SHIELD_BONUS;
                 this.moveSpeed *= 1.5f;
@@ -91,14 +91,14 @@ public class Projectile {
             case FIGHTER_MISSILE:
                 // Here the level bonus is added to 0.5 rather than applied to a halved base: level
                 // 1 gives 0.5x and level 3 gives 0.9x.
-                this.damage = (float) DEFAULT_MISSILE_DAMAGE * (0.5f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
+                this.damage = DEFAULT_MISSILE_DAMAGE * (0.5f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
                 this.damageHullBonus = DEFAULT_MISSILE_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_MISSILE_DAMAGE_SHIELD_BONUS;
                 timer = 0;
                 maxTime = DEFAULT_PROJECTILE_LIFE_TIME;
                 break;
             case FIGHTER_ION:
-                this.damage = (float) DEFAULT_ION_DAMAGE * 0.5f * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
+                this.damage = DEFAULT_ION_DAMAGE * 0.5f * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
                 this.damageHullBonus = DEFAULT_ION_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_ION_DAMAGE_SHIELD_BONUS;
                 this.moveSpeed *= 1.5f;
@@ -111,12 +111,12 @@ public class Projectile {
                 this.damageShieldBonus = DEFAULT_BEAM_DAMAGE_SHIELD_BONUS;
                 break;
             case ION_CANNON:
-                this.damage = (float) DEFAULT_ION_DAMAGE * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
+                this.damage = DEFAULT_ION_DAMAGE * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
                 this.damageHullBonus = DEFAULT_ION_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_ION_DAMAGE_SHIELD_BONUS;
                 break;
             case MISSILE:
-                this.damage = (float) DEFAULT_MISSILE_DAMAGE * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
+                this.damage = DEFAULT_MISSILE_DAMAGE * (1f + (level - 1) * 0.2f) * option_higher_damage_lower_fire_rate_factor;
                 this.damageHullBonus = DEFAULT_MISSILE_DAMAGE_HULL_BONUS;
                 this.damageShieldBonus = DEFAULT_MISSILE_DAMAGE_SHIELD_BONUS;
                 timer = 0;

@@ -135,8 +135,8 @@ public class Stats {
                 difference = Math.min(difference * 2, first.spawnPercentage * 4 / 3);
             }
             third.spawnPercentage += difference;
-            first.spawnPercentage -= (int) ((float) difference * 0.75f);
-            second.spawnPercentage -= (int) ((float) difference * 0.25f);
+            first.spawnPercentage -= (int) (difference * 0.75f);
+            second.spawnPercentage -= (int) (difference * 0.25f);
         }
     }
 
