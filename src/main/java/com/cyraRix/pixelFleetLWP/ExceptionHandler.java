@@ -1,7 +1,6 @@
 package com.cyraRix.pixelFleetLWP;
 
 import android.content.Context;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import java.io.BufferedWriter;
@@ -32,7 +31,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         // Minute precision, so two crashes in the same minute share a timestamp.
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis()));
-        final String root = Environment.getExternalStorageDirectory().toString() + "/" + "PixelFleet" + "/";
 
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);

@@ -243,7 +243,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         // pressed.
         if (sharedPref.getBoolean("crashHandled", true)) return;
         final Context context = this;
-        new AlertDialog.Builder(context);
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
         ad.setMessage("Pixel Fleet has experienced a crash since the last time you opened the settings.  " +
                 "Would you like to send a crash report?");
@@ -337,7 +336,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 fpsLog.setOnPreferenceClickListener(this);
             }
         } else if (key.equals("credits")) {
-            new AlertDialog.Builder(context);
             AlertDialog.Builder ad = new AlertDialog.Builder(context);
             ad.setMessage(R.string.credits);
             ad.setTitle("Credits");
@@ -359,7 +357,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             messageView.setLinksClickable(true);
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
         } else if (key.equals("faq")) {
-            new AlertDialog.Builder(context);
             AlertDialog.Builder ad = new AlertDialog.Builder(context);
             ad.setMessage(R.string.faq);
             ad.setTitle("FAQ");
@@ -375,7 +372,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             Intent viewFacts = new Intent(this, DisplayStats.class);
             startActivity(viewFacts);
         } else if (key.equals("fpsLog")) {
-            new AlertDialog.Builder(context);
             AlertDialog.Builder ad = new AlertDialog.Builder(context);
             ad.setMessage("What do you want to do with the FPS log?");
             ad.setTitle("FPS Log");
@@ -420,7 +416,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             ad.create();
             ad.show();
         } else if (key.equals("reset")) {
-            new AlertDialog.Builder(context);
             AlertDialog.Builder ad = new AlertDialog.Builder(context);
             ad.setMessage("Are you sure you would like to reset all settings to their default?");
             ad.setTitle("Reset");
@@ -449,7 +444,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             ad.show();
 
         } else if (key.equals("changeLog")) {
-            new AlertDialog.Builder(context);
             AlertDialog.Builder ad = new AlertDialog.Builder(context);
 
             String title = "ChangeLog";

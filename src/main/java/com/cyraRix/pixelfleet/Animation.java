@@ -34,7 +34,6 @@ public class Animation {
 		// Alpha lost per second, so the fade reaches zero after timeScale seconds; alpha 1.0 over
 		// 0.5 gives 2.0 per second.
 		fadeAmount = color.a / timeScale;
-		scale = scale;
 		Gdx.app.log("PixelFleet", "new animation alpha = " + this.color.a);
 	}
 	

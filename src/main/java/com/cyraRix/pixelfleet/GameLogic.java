@@ -754,7 +754,6 @@ public class GameLogic {
      * on, balanced is requested and the total score is at least 10.
      */
     private void spawnRandomShip(boolean balanced, Constants.ShipType shipType, Constants.ShipSubType shipSubType) {
-        Constants.ShipLoadout _loadoutType = Constants.ShipLoadout.values()[(int)(MathUtils.random() * Constants.ShipLoadout.values().length)];
         Constants.ShipLoadout loadoutType = Constants.ShipLoadout.RANDOM;
         Ship tmpShip;
         // kind is 0 to 100 inclusive. The cruiser bands are about one sixth each: 0-16 frigate,
@@ -868,7 +867,6 @@ public class GameLogic {
      * class of that kind.
      */
     private void spawnRandomShip(Constants.Faction faction, Constants.ShipType shipType, Constants.ShipSubType shipSubType) {
-        Constants.ShipLoadout _loadoutType = Constants.ShipLoadout.values()[(int)(MathUtils.random() * Constants.ShipLoadout.values().length)];
         Constants.ShipLoadout loadoutType = Constants.ShipLoadout.RANDOM;
         Ship tmpShip = null;
 

@@ -981,7 +981,6 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 			fps_50_60++;
 		
 		fpsStatsTimer = fpsStatsTimer + g.elapsedTimeReal;
-		long seconds = g.periodic_1PerSec;
 	}
 
 	/**

@@ -258,8 +258,6 @@ public class Projectile {
         if (option_freeForAll) {
             return false; // No one is friendly.
         } else {
-            Faction shooterFaction = faction;
-            Faction targetFaction = ship.faction;
             return faction == ship.faction && faction != Faction.NONE && ship.faction != Faction.NONE;
         }
     }

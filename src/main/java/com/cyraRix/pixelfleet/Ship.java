@@ -2663,8 +2663,7 @@ public class Ship {
      * the modulo never sees a negative value.
      */
     public float getShipAngle(Vector2 target) {
-       float a = (630 - rotateAngle + MathUtils.atan2(target.y - position.y, target.x - position.x) * 180/3.1415927f) % 360;
-       return a;
+       return (630 - rotateAngle + MathUtils.atan2(target.y - position.y, target.x - position.x) * 180/3.1415927f) % 360;
     }
     
 	/**
@@ -2707,9 +2706,6 @@ public class Ship {
 	private boolean isFriendly(Ship target) {
 		if (Constants.option_freeForAll)
 			return false;
-		
-		Constants.Faction a = faction;
-		Constants.Faction b = target.faction;
 		
 		boolean battle = false;
 		if (faction != Constants.Faction.NONE) {

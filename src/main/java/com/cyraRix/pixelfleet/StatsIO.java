@@ -141,23 +141,19 @@ public class StatsIO {
 
     private int getInt(String stat) {
         // A missing stat gives null, which makes parseInt throw NumberFormatException.
-        int i = Integer.parseInt(getStat(stat));
-        return i;
+        return Integer.parseInt(getStat(stat));
     }
 
     private String getString(String stat) {
-        String s = getStat(stat);
-        return s;
+        return getStat(stat);
     }
 
     private float getFloat(String stat) {
-        float f = Float.parseFloat(getStat(stat));
-        return f;
+        return Float.parseFloat(getStat(stat));
     }
 
     private boolean getBoolean(String stat) {
-        boolean b = Boolean.parseBoolean(getStat(stat));
-        return b;
+        return Boolean.parseBoolean(getStat(stat));
     }
 
     private void testLoad() {
