@@ -870,7 +870,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		uiBatch.setColor(1f, 1f, 1f, 1f);
 
 		font.setColor(1,1,1,1f);
-		font.getData().setScale(0.25f);
+		font.getData().setScale(Constants.FONT_SCALE);
 		glayout.setText(font, "Test");
 		// The height of sample text at scale 0.25 is used as the baseline offset for text aligned
 		// to the bottom of the screen.
@@ -1516,7 +1516,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		}
 		if(Constants.DEBUG_DRAW_SHIP_STATE){
 			font.setColor(Color.WHITE);
-			font.getData().setScale(0.25f);
+			font.getData().setScale(Constants.FONT_SCALE);
 			font.draw(actionBatch, "Ship: " + index + " ID: " + s.id, s.position.x + s.width, s.position.y + 60f);
 			font.draw(actionBatch, "AI: " + s.ai.state, s.position.x + s.width, s.position.y + 45f);
 			font.draw(actionBatch, "Move: " + s.moveState, s.position.x + s.width, s.position.y + 30f);
@@ -1577,9 +1577,9 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 			sprite.setColor(s.color.r, s.color.g, s.color.b, s.disabledAlpha);
 
 			if(s.disabledAlpha < 0.25f){
-				s.disabledAlphaDelta = 0.02f;
+				s.disabledAlphaDelta = Constants.DISABLED_ALPHA_RATE;
 			} else if (s.disabledAlpha >= 1f){
-				s.disabledAlphaDelta = -0.02f;
+				s.disabledAlphaDelta = -Constants.DISABLED_ALPHA_RATE;
 			}
 			s.disabledAlpha = s.disabledAlpha + s.disabledAlphaDelta;
 
@@ -2041,7 +2041,7 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 	public boolean scrolled(float amountX, float amountY) {
 		// Sets the same touch-ignore timeout as a pinch. The scroll itself is unbounded: each
 		// notch adds amountY / 5, so amountY 1 adds 0.2 to the zoom.
-		zoomTimout = 100;
+		zoomTimout = Constants.ZOOM_TIMOUT;
 		actionCamera.zoom = amountY / 5f + actionCamera.zoom;
 		return true;
 	}
@@ -2160,12 +2160,12 @@ public class PixelFleet implements ApplicationListener, InputProcessor, GestureD
 		
 		if(liveWallpaper) return false;
 
-		zoomTimout = 100;
+		zoomTimout = Constants.ZOOM_TIMOUT;
 
 		float newZoom = actionCamera.zoom + (initialDistance-distance)/8000f;
 		// An out-of-range result is rejected outright rather than clamped, so zoom stays within
 		// 0.3 to 100 but can stop short of either bound.
-		if(newZoom < .3f || newZoom > 100f){
+		if(newZoom < Constants.ZOOM_MIN || newZoom > Constants.ZOOM_MAX){
 			return false;
 		}
 		actionCamera.zoom = newZoom;

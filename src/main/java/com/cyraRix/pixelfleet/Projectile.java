@@ -178,9 +178,9 @@ public class Projectile {
                     rotateSpeed = 0;
                 } else {
                     if (clockwise) {
-                        rotateSpeed = -0.15f;
+                        rotateSpeed = -ROTATE_SPEED_MISSILE;
                     } else {
-                        rotateSpeed = 0.15f;
+                        rotateSpeed = ROTATE_SPEED_MISSILE;
                     }
                 }
                 rotateAngle = moveAngle;

@@ -368,9 +368,9 @@ public class Ship {
 				// Only missiles get the target ship and subsystem. Lasers and ions fly without a
 				// target.
 				if (shipType == Constants.ShipType.FIGHTER)
-					g.spawnProjectile(Constants.ProjectileType.FIGHTER_MISSILE, level, position.x, position.y, .25f, angle, this.angle, 0, Ship.this, targetShip, shipSubSystem);
+					g.spawnProjectile(Constants.ProjectileType.FIGHTER_MISSILE, level, position.x, position.y, Constants.SPEED_MISSILE, angle, this.angle, 0, Ship.this, targetShip, shipSubSystem);
 				else
-					g.spawnProjectile(Constants.ProjectileType.MISSILE, level, position.x, position.y, .25f, angle, this.angle, 0, Ship.this, targetShip, shipSubSystem);
+					g.spawnProjectile(Constants.ProjectileType.MISSILE, level, position.x, position.y, Constants.SPEED_MISSILE, angle, this.angle, 0, Ship.this, targetShip, shipSubSystem);
 				break;
 			case BEAM:
 				// A beam keeps firing through updateSystems until stateTimer runs out. It is
@@ -385,9 +385,9 @@ public class Ship {
 				if (weaponType == Constants.MountType.TURRET)
 					projectileRotation = MathUtils.random(-10f, 10f);
 				if (shipType == Constants.ShipType.FIGHTER)
-					g.spawnProjectile(Constants.ProjectileType.FIGHTER_LASER, level, position.x, position.y, .5f, angle + projectileRotation, this.angle, 0, Ship.this, null, null);
+					g.spawnProjectile(Constants.ProjectileType.FIGHTER_LASER, level, position.x, position.y, Constants.SPEED_LASER, angle + projectileRotation, this.angle, 0, Ship.this, null, null);
 				else
-					g.spawnProjectile(Constants.ProjectileType.LASER, level, position.x, position.y, .5f, angle + projectileRotation, this.angle, 0, Ship.this, null, null);
+					g.spawnProjectile(Constants.ProjectileType.LASER, level, position.x, position.y, Constants.SPEED_LASER, angle + projectileRotation, this.angle, 0, Ship.this, null, null);
 				break;
 			case ION_CANNON:
 				if (weaponType == Constants.MountType.TURRET)
@@ -675,7 +675,7 @@ public class Ship {
 	int stateCounter = 0;
 	Constants.ShipMoveState moveState = Constants.ShipMoveState.STOPPED;
 	Constants.ShipRotateState rotateState = Constants.ShipRotateState.NOT_ROTATING;
-	float disabledAlpha = 1, disabledAlphaDelta = .02f;
+	float disabledAlpha = 1, disabledAlphaDelta = Constants.DISABLED_ALPHA_RATE;
 	System engine, hangar, shields, sensors;
 
 	Vector2 position, velocity, targetPosition, debugMoveDirection;
@@ -738,10 +738,10 @@ public class Ship {
 				// faction stats
 				g.popEarth++;
 				
-				moveSpeedMax = .08f;
+				moveSpeedMax = Constants.SPEED_TRANS_CRUISER;
 				// .08 * 1.25 gives .1.
 				moveSpeedMax *= 1.25f;
-				rotateSpeedMax = .025f;
+				rotateSpeedMax = Constants.ROTATE_SPEED_CRUISER;
 				width = Constants.WIDTH_EARTH_CRUISER;
 				height = Constants.HEIGHT_EARTH_CRUISER;
 				rotateAlphaPerDegrees = .0013071896f;
@@ -829,8 +829,8 @@ public class Ship {
 				// faction stats
 				g.popEarth++;
 				
-				moveSpeedMax = .05f;
-				rotateSpeedMax = .02f;
+				moveSpeedMax = Constants.SPEED_TRANS_EARTH_MISSILE_FRIGATE;
+				rotateSpeedMax = Constants.ROTATE_SPEED_EARTH_MISSILE_FRIGATE;
 				width = Constants.WIDTH_EARTH_MISSILE_FRIGATE;
 				height = Constants.HEIGHT_EARTH_MISSILE_FRIGATE;
 				rotateAlphaPerDegrees = .0010457516f;
@@ -897,8 +897,8 @@ public class Ship {
 				// faction stats
 				g.popGliese581++;
 
-				moveSpeedMax = .05f;
-				rotateSpeedMax = .03f;
+				moveSpeedMax = Constants.SPEED_TRANS_GLIESE_581_DREADNAUGHT;
+				rotateSpeedMax = Constants.ROTATE_SPEED_GLIESE_581_DREADNAUGHT;
 				width = Constants.WIDTH_GLIESE_581_DREADNAUGHT;
 				height = Constants.HEIGHT_GLIESE_581_DREADNAUGHT;
 				rotateAlphaPerDegrees = .0015686274f;
@@ -973,8 +973,8 @@ public class Ship {
 				// faction stats
 				g.popGliese581++;
 
-				moveSpeedMax = .07f;
-				rotateSpeedMax = .03f;
+				moveSpeedMax = Constants.SPEED_TRANS_GLIESE_581_CORVETTE;
+				rotateSpeedMax = Constants.ROTATE_SPEED_GLIESE_581_CORVETTE;
 				width = Constants.WIDTH_GLIESE_581_CORVETTE;
 				height = Constants.HEIGHT_GLIESE_581_CORVETTE;
 				rotateAlphaPerDegrees = .0015686274f;
@@ -1049,8 +1049,8 @@ public class Ship {
 				// faction stats
 				g.popEpsilonEridani++;
 
-				moveSpeedMax = .10f;
-				rotateSpeedMax = .04f;
+				moveSpeedMax = Constants.SPEED_TRANS_EPSILON_ERIDANI_GUNBOAT;
+				rotateSpeedMax = Constants.ROTATE_SPEED_EPSILON_ERIDANI_GUNBOAT;
 				width = Constants.WIDTH_EPSILON_ERIDANI_GUNBOAT;
 				height = Constants.HEIGHT_EPSILON_ERIDANI_GUNBOAT;
 				rotateAlphaPerDegrees = .0020915032f;
@@ -1116,8 +1116,8 @@ public class Ship {
 				// faction stats
 				g.popEpsilonEridani++;
 
-				moveSpeedMax = .04f;
-				rotateSpeedMax = .025f;
+				moveSpeedMax = Constants.SPEED_TRANS_EPSILON_ERIDANI_DESTROYER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_EPSILON_ERIDANI_DESTROYER;
 				width = Constants.WIDTH_EPSILON_ERIDANI_DESTROYER;
 				height = Constants.HEIGHT_EPSILON_ERIDANI_DESTROYER;
 				rotateAlphaPerDegrees = .0013071896f;
@@ -1184,8 +1184,8 @@ public class Ship {
 				// faction stats
 				g.popEarth++;
 
-				moveSpeedMax = .3f;
-				rotateSpeedMax = .1f;
+				moveSpeedMax = Constants.SPEED_TRANS_EARTH_FIGHTER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_EARTH_FIGHTER;
 				width = Constants.WIDTH_EARTH_FIGHTER;
 				height = Constants.HEIGHT_EARTH_FIGHTER;
 				rotateAlphaPerDegrees = .0052287583f;
@@ -1231,8 +1231,8 @@ public class Ship {
 				// faction stats
 				g.popGliese581++;
 
-				moveSpeedMax = .2f;
-				rotateSpeedMax = .11f;
+				moveSpeedMax = Constants.SPEED_TRANS_GLIESE_FIGHTER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_GLIESE_FIGHTER;
 				width = Constants.WIDTH_GLIESE_FIGHTER;
 				height = Constants.HEIGHT_GLIESE_FIGHTER;
 				rotateAlphaPerDegrees = .005751634f;
@@ -1279,8 +1279,8 @@ public class Ship {
 				g.popEpsilonEridani++;
 				
 				independentRotation = false;
-				moveSpeedMax = .14f;
-				rotateSpeedMax = .07f;
+				moveSpeedMax = Constants.SPEED_TRANS_ERIDANI_FIGHTER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_ERIDANI_FIGHTER;
 				width = Constants.WIDTH_ERIDANI_FIGHTER;
 				height = Constants.HEIGHT_ERIDANI_FIGHTER;
 				rotateAlphaPerDegrees = .0036601308f;
@@ -1325,8 +1325,8 @@ public class Ship {
 				// faction stats
 				g.popEarth++;
 
-				moveSpeedMax = .08f;
-				rotateSpeedMax = .04f;
+				moveSpeedMax = Constants.SPEED_TRANS_EARTH_BOMBER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_EARTH_BOMBER;
 				width = Constants.WIDTH_EARTH_BOMBER;
 				height = Constants.HEIGHT_EARTH_BOMBER;
 				rotateAlphaPerDegrees = .0020915032f;
@@ -1376,8 +1376,8 @@ public class Ship {
 				// faction stats
 				g.popGliese581++;
 
-				moveSpeedMax = .08f;
-				rotateSpeedMax = .04f;
+				moveSpeedMax = Constants.SPEED_TRANS_GLIESE_BOMBER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_GLIESE_BOMBER;
 				width = Constants.WIDTH_GLIESE_BOMBER;
 				height = Constants.HEIGHT_GLIESE_BOMBER;
 				rotateAlphaPerDegrees = .0020915032f;
@@ -1429,8 +1429,8 @@ public class Ship {
 				g.popEpsilonEridani++;
 				
 				independentRotation = false;
-				moveSpeedMax = .08f;
-				rotateSpeedMax = .04f;
+				moveSpeedMax = Constants.SPEED_TRANS_ERIDANI_BOMBER;
+				rotateSpeedMax = Constants.ROTATE_SPEED_ERIDANI_BOMBER;
 				width = Constants.WIDTH_ERIDANI_BOMBER;
 				height = Constants.HEIGHT_ERIDANI_BOMBER;
 				rotateAlphaPerDegrees = .0020915032f;
@@ -1776,9 +1776,9 @@ public class Ship {
 			// One indicator for each started 15° of the remaining turn. Example: 50° gives 50 / 15
 			// ≈ 3.33, so i runs 0..3 and four markers are laid 15° apart from the target angle,
 			// against the turn direction.
-			for(int i = 0; i < (int) Constants.getAngleDiff(rotateAngle, targetAngle) / 15.0f; i++) {
+			for(int i = 0; i < (int) Constants.getAngleDiff(rotateAngle, targetAngle) / Constants.ROTATE_UI_DEGREES; i++) {
 				rotationIndicators.add(new ShieldHit(position.x, position.y, a, .8f));
-				a = (a + 360 + 15 * dir) % 360;
+				a = (a + 360 + Constants.ROTATE_UI_DEGREES * dir) % 360;
 			}
 		}
 	}
@@ -1812,9 +1812,9 @@ public class Ship {
 			if (rotateSpeed < 0) {
 				dir = 1;
 			}
-			for(int i = 0; i < (int) Constants.getAngleDiff(rotateAngle, this.targetAngle) / 15.0f; i++) {
+			for(int i = 0; i < (int) Constants.getAngleDiff(rotateAngle, this.targetAngle) / Constants.ROTATE_UI_DEGREES; i++) {
 				rotationIndicators.add(new ShieldHit(position.x, position.y, a, .8f));
-				a = (a + 360 + 15 * dir) % 360;
+				a = (a + 360 + Constants.ROTATE_UI_DEGREES * dir) % 360;
 			}
 		}
 	}
@@ -2663,7 +2663,7 @@ public class Ship {
      * the modulo never sees a negative value.
      */
     public float getShipAngle(Vector2 target) {
-       return (630 - rotateAngle + MathUtils.atan2(target.y - position.y, target.x - position.x) * 180/3.1415927f) % 360;
+       return (630 - rotateAngle + MathUtils.atan2(target.y - position.y, target.x - position.x) * 180/MathUtils.PI) % 360;
     }
     
 	/**
