@@ -70,8 +70,8 @@ public class LiveWallpaper extends AndroidLiveWallpaperService implements Shared
      * Game instance that also receives wallpaper callbacks from the backend.
      */
     public class MyLiveWallpaperListener extends PixelFleet implements AndroidWallpaperListener {
-        public MyLiveWallpaperListener(boolean showDebugDisplay, boolean leftHanded, boolean isLite){
-            super(showDebugDisplay, leftHanded, isLite);
+        public MyLiveWallpaperListener(boolean liveWallpaper, boolean preview, boolean isLite){
+            super(liveWallpaper, preview, isLite);
         }
 
         @Override

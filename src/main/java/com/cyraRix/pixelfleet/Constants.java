@@ -262,11 +262,11 @@ public class Constants
                     20
             };
 
-    static float[] HITCIRCLE__FIGHTER = new float[]
+    static float[] HITCIRCLE_ERIDANI_FIGHTER = new float[]
             {
                     0,0
             };
-    static float[] HITCIRCLE__FIGHTER_DST = new float[]
+    static float[] HITCIRCLE_ERIDANI_FIGHTER_DST = new float[]
             {
                     20
             };
@@ -289,11 +289,11 @@ public class Constants
                     30
             };
 
-    static float[] HITCIRCLE__BOMBER = new float[]
+    static float[] HITCIRCLE_ERIDANI_BOMBER = new float[]
             {
                     0,0
             };
-    static float[] HITCIRCLE__BOMBER_DST = new float[]
+    static float[] HITCIRCLE_ERIDANI_BOMBER_DST = new float[]
             {
                     30
             };

@@ -1428,10 +1428,10 @@ public class GameLogic {
     /**
      * shooter must be non-null, because its faction is read here.
      */
-    public void spawnProjectile(Constants.ProjectileType projectileType, int shooterID, float x, float y, float moveFinalSpeed,
+    public void spawnProjectile(Constants.ProjectileType projectileType, int level, float x, float y, float moveFinalSpeed,
                                 float moveAngle, float rotateAngle, float rotateSpeed,
                                 Ship shooter, Ship target, Ship.System targetSystem) {
-        Projectile projectile = new Projectile(this, projectileType, shooterID, x, y, moveFinalSpeed, moveAngle, rotateAngle, rotateSpeed, shooter, target, targetSystem);
+        Projectile projectile = new Projectile(this, projectileType, level, x, y, moveFinalSpeed, moveAngle, rotateAngle, rotateSpeed, shooter, target, targetSystem);
         if (shooter.faction == Constants.Faction.EPSILON_ERIDANI)
             projectile.alternate_appearance = true;
         projectiles.add(projectile);

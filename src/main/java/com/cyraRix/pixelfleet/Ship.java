@@ -1540,8 +1540,8 @@ public class Ship {
 			hitCirclesDst2 = HITCIRCLE_GLIESE_FIGHTER_DST.clone();
 			break;
 		case EPSILON_ERIDANI_FIGHTER:
-			pos = HITCIRCLE__FIGHTER.clone();
-			hitCirclesDst2 = HITCIRCLE__FIGHTER_DST.clone();
+			pos = HITCIRCLE_ERIDANI_FIGHTER.clone();
+			hitCirclesDst2 = HITCIRCLE_ERIDANI_FIGHTER_DST.clone();
 			break;
 		case EARTH_BOMBER:
 			pos = HITCIRCLE_EARTH_BOMBER.clone();
@@ -1552,8 +1552,8 @@ public class Ship {
 			hitCirclesDst2 = HITCIRCLE_GLIESE_BOMBER_DST.clone();
 			break;
 		case EPSILON_ERIDANI_BOMBER:
-			pos = HITCIRCLE__BOMBER.clone();
-			hitCirclesDst2 = HITCIRCLE__BOMBER_DST.clone();
+			pos = HITCIRCLE_ERIDANI_BOMBER.clone();
+			hitCirclesDst2 = HITCIRCLE_ERIDANI_BOMBER_DST.clone();
 			break;
 		}
 
@@ -2707,7 +2707,7 @@ public class Ship {
 		if (Constants.option_freeForAll)
 			return false;
 		
-		boolean battle = false;
+		boolean friendly = false;
 		if (faction != Constants.Faction.NONE) {
 			switch(target.faction) {
 			case NONE:
@@ -2717,9 +2717,9 @@ public class Ship {
 		}
 		
 		if (faction == target.faction && faction != Constants.Faction.NONE && target.faction != Constants.Faction.NONE) {
-			battle = true;
+			friendly = true;
 		}
-		return battle;
+		return friendly;
 	}
 
 	/**
