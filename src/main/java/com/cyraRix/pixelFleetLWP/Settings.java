@@ -273,8 +273,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Pixel Fleet Crash - "+versionName);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support+crash@lwp-dev.example"});
-                emailIntent.putExtra(Intent.EXTRA_TEXT, "Crash log for Pixel Fleet "+versionName+" attached");
-                emailIntent.putExtra(Intent.EXTRA_TEXT, emailIntent.getStringExtra(Intent.EXTRA_TEXT) + "\n\n" + fileText);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "Crash log for Pixel Fleet "+versionName+" attached\n\n" + fileText);
                 emailIntent.setType("message/rfc822");
                 startActivity(Intent.createChooser(emailIntent, "Send Email"));
             }
